@@ -1,0 +1,152 @@
+package co.torsanex.videoeditor.services;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.NotificationCompat;
+
+import co.torsanex.videoeditor.AnalyticsApplication;
+import co.torsanex.videoeditor.R;
+import co.torsanex.videoeditor.activity.EditorActivity;
+import co.torsanex.videoeditor.video.ProgressListener;
+import co.torsanex.videoeditor.video.VideoManager;
+
+import com.commonsware.cwac.wakeful.WakefulIntentService;
+
+import java.io.File;
+
+import timber.log.Timber;
+
+/**
+ * Runs one export per wakeful intent. It reports progress to VideoProcessor through local
+ * broadcasts and to the user through notification 1, which is the foreground notice. A finished
+ * export gets notification 42.
+ */
+public class VideoProcessorService extends WakefulIntentService {
+
+    private VideoManager videoManager;
+
+    private NotificationManager notificationManager;
+    private NotificationCompat.Builder notificationBuilder;
+
+    /**
+     * Set by Receiver on the main thread while processVideo is still blocking this worker thread.
+     * It is read only after processVideo returns.
+     */
+    private boolean cancelled = false;
+
+    public VideoProcessorService() {
+        super("VideoProcessorService");
+    }
+
+    @Override
+    protected void doWakefulWork(Intent intent) {
+        AnalyticsApplication application = (AnalyticsApplication) getApplication();
+        videoManager = application.getVideoManager();
+        // The service takes its job from the application rather than from the intent. If the
+        // application holds no VideoManager, the work is dropped.
+        if(videoManager == null) {
+            Timber.a("can't be restarted");
+            return;
+        }
+
+        // Registered before processing starts, so a CANCEL sent during processVideo reaches
+        // stopProcessing.
+        LocalBroadcastManager.getInstance(this).registerReceiver(new Receiver(), new IntentFilter("CANCEL"));
+
+        setupNotification();
+
+        // PRE_EXECUTE must come first because VideoProcessor opens its progress dialog on it.
+        // Later PROGRESS_UPDATE intents only update that dialog.
+        LocalBroadcastManager.getInstance(this).a(createActionIntent("PRE_EXECUTE"));
+        String outputPath = videoManager.processVideo(new ProgressListener() {
+                                                          @Override
+                                                            protected void onProgress(int progress) {
+                                                                Intent intent = createActionIntent("PROGRESS_UPDATE");
+                                                                intent.putExtra("percent", progress);
+                                                                LocalBroadcastManager.getInstance(VideoProcessorService.this).a(intent);
+
+                                                                // The percent is used against a maximum of 100. For
+                                                                // example, 37 fills 37/100 of the bar.
+                                                                notificationBuilder.setProgress(100, progress, false);
+                                                                notificationManager.notify(1, notificationBuilder.a());
+                                                            }
+                                                      }
+        );
+        Intent intentPost;
+        // A cancelled run is reported as CANCELLED even if a path came back. A null path, which
+        // means processing failed, is reported the same way.
+        if (!cancelled && outputPath != null) {
+            intentPost = createActionIntent("POST_EXECUTE");
+            attachOpenEditorIntent(outputPath);
+            notificationBuilder.b(getString(R.string.notification_complete)).setProgress(0, 0, false);
+            notificationManager.notify(42, notificationBuilder.a());
+        } else {
+            intentPost = createActionIntent("CANCELLED");
+        }
+        // The extra is present on both outcomes, with a null value when processing failed.
+        intentPost.putExtra("outputPath", outputPath);
+        LocalBroadcastManager.getInstance(this).a(intentPost);
+    }
+
+    /**
+     * Posts the progress notice as the foreground notification 1. It also clears a completion
+     * notice (42) left by an earlier run.
+     */
+    private void setupNotification() {
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        notificationBuilder = new NotificationCompat.Builder(this);
+        Intent notificationIntent = new Intent(this, EditorActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationBuilder.a(getString(R.string.app_name))
+                .b(getString(R.string.dialog_message_process))
+                .a(R.drawable.ic_stat_file)
+                .b(getResources().getColor(R.color.accent))
+                .a(pendingIntent);
+        startForeground(1, notificationBuilder.a());
+        notificationManager.cancel(42);
+    }
+
+    /**
+     * On success, tapping the completion notice opens EditorActivity on the new file, with its
+     * parent stack beneath it.
+     */
+    private void attachOpenEditorIntent(String outputPath) {
+        if (outputPath != null) {
+            Intent notificationIntent = new Intent(this, EditorActivity.class);
+            notificationIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(outputPath)));
+            TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+            stackBuilder.addParentStack(EditorActivity.class);
+            stackBuilder.a(notificationIntent);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            notificationBuilder.a(resultPendingIntent);
+        }
+    }
+
+    private Intent createActionIntent(String action) {
+        Intent intent = new Intent(action);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+
+    class Receiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Timber.a("onReceive %s", intent.getAction());
+            // Only CANCEL is acted on. After stopping the native loop, the flag makes
+            // doWakefulWork report CANCELLED, and notice 1 is removed.
+            if (intent.getAction().equals("CANCEL")) {
+                videoManager.stopProcessing();
+                cancelled = true;
+                notificationManager.cancel(1);
+            }
+        }
+    }
+}
