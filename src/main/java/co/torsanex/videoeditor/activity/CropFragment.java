@@ -40,7 +40,7 @@ public class CropFragment extends EditorFragment {
             // Returning false lets the crop view still handle the drag itself.
             @Override public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    Timber.a("store crop rect ");
+                    Timber.d("store crop rect ");
                     getVideoManager().setCropRect(cropView.getActualCropRect());
                 }
                 return false;
@@ -55,7 +55,7 @@ public class CropFragment extends EditorFragment {
      * captured while swiping over.
      */
     public void generatePreview(long timestamp) {
-        PreviewProcessor processor = new PreviewProcessor((GenericActivity) g(), getVideoManager(), cropView);
+        PreviewProcessor processor = new PreviewProcessor((GenericActivity) getActivity(), getVideoManager(), cropView);
         processor.execute(timestamp);
     }
 

@@ -59,7 +59,7 @@ public class EditorActivity extends GenericActivity {
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {
-        Timber.a("onCreate");
+        Timber.d("onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
         setupToolbar();
@@ -67,17 +67,17 @@ public class EditorActivity extends GenericActivity {
 
         // Create the adapter that will return a fragment for each of the two
         // primary sections of the activity.
-        sectionsPagerAdapter = new SectionsPagerAdapter(f());
+        sectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(sectionsPagerAdapter);
         // This listener carries the filter tab's playback position over to the crop tab, so the
         // crop preview shows the same frame.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public long scrollTimestamp;
             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                Timber.a("onPageScrolled %d %f %d", position, positionOffset, positionOffsetPixels);
+                Timber.d("onPageScrolled %d %f %d", position, positionOffset, positionOffsetPixels);
                 // Ignores the very start of a swipe (offset below 0.1), so small touches don't
                 // pause playback.
                 if (positionOffset < 0.1) return;
@@ -86,7 +86,7 @@ public class EditorActivity extends GenericActivity {
                 Fragment fragment = (Fragment) sectionsPagerAdapter.instantiateItem(viewPager, position);
 
                 if (fragment instanceof FilterFragment) {
-                    Timber.a("FilterFragment scrolled");
+                    Timber.d("FilterFragment scrolled");
                     ((FilterFragment) fragment).pausePlayback();
                     // Remembered for onPageSelected. It stays 0 if the crop tab is selected
                     // without a swipe from the filter tab.
@@ -96,19 +96,19 @@ public class EditorActivity extends GenericActivity {
             }
 
             @Override public void onPageSelected(int position) {
-                Timber.a("onPageSelected %d", position);
+                Timber.d("onPageSelected %d", position);
                 Fragment fragment = (Fragment) sectionsPagerAdapter.instantiateItem(viewPager, position);
                 if (fragment instanceof FilterFragment) {
-                    Timber.a("FilterFragment selected");
+                    Timber.d("FilterFragment selected");
                 } else if (fragment instanceof CropFragment) {
                     ((CropFragment) fragment).generatePreview(scrollTimestamp);
-                    Timber.a("CropFragment selected");
+                    Timber.d("CropFragment selected");
                 }
 
             }
 
             @Override public void onPageScrollStateChanged(int state) {
-                Timber.a("onPageScrollStateChanged %d", state);
+                Timber.d("onPageScrollStateChanged %d", state);
 
             }
         });
@@ -123,7 +123,7 @@ public class EditorActivity extends GenericActivity {
         loadVideo();
 
         if (getIntent().getBooleanExtra("videoSaved", false)) {
-            Snackbar.make(findViewById(android.R.id.content), getString(R.string.video_saved_info), Snackbar.LENGTH_LONG).setAction("Action", null).a();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.video_saved_info), Snackbar.LENGTH_LONG).setAction("Action", null).show();
         }
     }
 
@@ -132,16 +132,16 @@ public class EditorActivity extends GenericActivity {
      * setupWithViewPager.
      */
     private void setupTabIcons() {
-        tabLayout.a(0).b(R.drawable.ic_photo_white);
-        tabLayout.a(1).b(R.drawable.ic_crop_white);
+        tabLayout.getTabAt(0).setIcon(R.drawable.ic_photo_white);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ic_crop_white);
     }
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().b(false);
-        g().c(true);
-        g().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override protected void onPostCreate(Bundle savedInstanceState) {
@@ -157,7 +157,7 @@ public class EditorActivity extends GenericActivity {
      * change.
      */
     @Override protected void onNewIntent(Intent intent) {
-        Timber.a("onNewIntent");
+        Timber.d("onNewIntent");
         super.onNewIntent(intent);
         setIntent(intent);
     }
@@ -169,19 +169,19 @@ public class EditorActivity extends GenericActivity {
     private void loadVideo() {
         Uri videoUri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
         videoPath = FileUtils.getPath(this, videoUri);
-        Timber.a("video path: %s", videoPath);
+        Timber.d("video path: %s", videoPath);
         if (videoPath == null) {
             trackEvent("Action", "pathError");
             videoPath = Utils.copyVideoToCache(this, videoUri);
         }
 
         if (videoPath == null) {
-            Timber.a("copy error");
+            Timber.d("copy error");
             trackEvent("Action", "videoCopyError");
             Toast.makeText(this, R.string.error_load_video, Toast.LENGTH_LONG).show();
             finish();
         } else {
-            Timber.b("selected video: %s", videoPath);
+            Timber.i("selected video: %s", videoPath);
             videoManager = new VideoManager(videoPath, getMoviesPath(), this);
             // The fragments fetch the manager from the application, so it must be registered there
             // before they use it.
@@ -211,15 +211,15 @@ public class EditorActivity extends GenericActivity {
      */
     @Override public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.dialog_title)
-                .b(R.string.dialog_message)
-                .a(R.string.dialog_exit, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.dialog_title)
+                .setMessage(R.string.dialog_message)
+                .setPositiveButton(R.string.dialog_exit, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
                 })
-                .b(R.string.dialog_cancel, null)
-                .c();
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .show();
     }
 
     public class SectionsPagerAdapter extends FragmentStatePagerAdapter {

@@ -27,15 +27,15 @@ public class EditorFragment extends Fragment {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     protected void trackAction(String category, String action) {
-        ((GenericActivity) g()).trackEvent(category, action);
+        ((GenericActivity) getActivity()).trackEvent(category, action);
     }
 
     protected void openMediaChooser() {
-        ((GenericActivity) g()).openMediaChooser();
+        ((GenericActivity) getActivity()).openMediaChooser();
     }
 
     /**
@@ -43,7 +43,7 @@ public class EditorFragment extends Fragment {
      * registered a manager.
      */
     public VideoManager getVideoManager() {
-        return ((AnalyticsApplication) g().getApplication()).getVideoManager();
+        return ((AnalyticsApplication) getActivity().getApplication()).getVideoManager();
     }
 
     /**
@@ -73,7 +73,7 @@ public class EditorFragment extends Fragment {
         inflater.inflate(R.menu.editor, menu);
 
         MenuItem itemShare = menu.findItem(R.id.action_share);
-        shareActionProvider = (ShareActionProvider) MenuItemCompat.b(itemShare);
+        shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(itemShare);
         updateShareIntent();
 
         MenuItem itemSave = menu.findItem(R.id.action_save);
@@ -81,7 +81,7 @@ public class EditorFragment extends Fragment {
             @Override public boolean onMenuItemClick(MenuItem item) {
                 // Processing starts first, then the subclass hook runs.
                 trackAction("Action", "saveVideo");
-                new VideoProcessor((GenericActivity) g()).process();
+                new VideoProcessor((GenericActivity) getActivity()).startProcessingService();
                 EditorFragment.this.onSaveRequested();
                 return true;
             }

@@ -43,8 +43,8 @@ public class FilterFragment extends EditorFragment {
                 maskEditMode = !item.isChecked();
                 item.setChecked(maskEditMode);
                 maskView.setEditableMask(maskEditMode);
-                Timber.a("edit click %b", item.isChecked());
-                g().invalidateOptionsMenu();
+                Timber.d("edit click %b", item.isChecked());
+                getActivity().invalidateOptionsMenu();
                 // update mask preview
                 pausePlayback();
                 return true;
@@ -57,7 +57,7 @@ public class FilterFragment extends EditorFragment {
                 trackAction("Action", "eraseMask");
                 // Checked means erase mode, so fill mode is turned off.
                 item.setChecked(!item.isChecked());
-                Timber.a("erase checked %b", item.isChecked());
+                Timber.d("erase checked %b", item.isChecked());
                 if (item.isChecked()) {
                     item.setIcon(R.drawable.ic_eraser_outline_white);
                     maskView.setFillMode(false);
@@ -79,7 +79,7 @@ public class FilterFragment extends EditorFragment {
         super.onPrepareOptionsMenu(menu);
 
         MenuItem itemEraseMask = menu.findItem(R.id.erase_mask);
-        Timber.a("prepare erase visible %b", maskEditMode);
+        Timber.d("prepare erase visible %b", maskEditMode);
 
 
         MenuItem itemEditMask = menu.findItem(R.id.edit_mask);
@@ -126,10 +126,10 @@ public class FilterFragment extends EditorFragment {
             }
 
             @Override public void onPause() {
-                Timber.a("PAUSE %d", videoView.getCurrentPosition());
+                Timber.d("PAUSE %d", videoView.getCurrentPosition());
                 // With no filter there is nothing to render, so the plain video stays on top.
                 if (getVideoManager().hasFilter()) {
-                    PreviewProcessor processor = new PreviewProcessor((GenericActivity) g(), getVideoManager(), maskView);
+                    PreviewProcessor processor = new PreviewProcessor((GenericActivity) getActivity(), getVideoManager(), maskView);
                     processor.execute(getCurrentPosition());
                 } else {
                     maskView.setVisibility(View.INVISIBLE);
@@ -145,12 +145,12 @@ public class FilterFragment extends EditorFragment {
         super.onActivityCreated(savedInstanceState);
         // Runs here, once the view hierarchy exists. The buttons act as one group: clicking one
         // unchecks all the others.
-        for (final FilterButton button : Utils.findViewsByClass((ViewGroup) n(), FilterButton.class)) {
+        for (final FilterButton button : Utils.findViewsByClass((ViewGroup) getView(), FilterButton.class)) {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    Timber.a("filter click: %s", button.getFilter());
-                    ((GenericActivity) g()).trackEvent("Filter", button.getFilter());
-                    for (FilterButton otherButton : Utils.findViewsByClass((ViewGroup) n(), FilterButton.class)) {
+                    Timber.d("filter click: %s", button.getFilter());
+                    ((GenericActivity) getActivity()).trackEvent("Filter", button.getFilter());
+                    for (FilterButton otherButton : Utils.findViewsByClass((ViewGroup) getView(), FilterButton.class)) {
                         if (otherButton != button) {
                             otherButton.setChecked(false);
                         }
@@ -158,16 +158,16 @@ public class FilterFragment extends EditorFragment {
 
                     // apply filter and load video preview bitmap
                     getVideoManager().setFilter(button.getFilter());
-                    CustomVideoView videoView = (CustomVideoView) n().findViewById(R.id.videoView);
+                    CustomVideoView videoView = (CustomVideoView) getView().findViewById(R.id.videoView);
 
                     // Pausing lets the pause listener render a preview with the new filter. The
                     // menu refresh then shows or hides the mask items.
                     videoView.pause();
-                    g().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
                 }
             });
         }
-        new Tutorial(g()).showFilterTutorial();
+        new Tutorial(getActivity()).showFilterTutorial();
     }
 
     /**

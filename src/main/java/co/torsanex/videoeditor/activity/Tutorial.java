@@ -45,7 +45,7 @@ public class Tutorial {
 
     public void dismiss() {
         if (showcaseView != null) {
-            showcaseView.b();
+            showcaseView.hide();
             showcaseView = null;
         }
     }
@@ -63,16 +63,16 @@ public class Tutorial {
             if (!display) {
                 ShowcaseView.Builder builder = new ShowcaseView.Builder(activity)
                         .setTarget(new ViewTarget(target, activity))
-                        .a(title)
-                        .b(text)
-                        .b();
+                        .setContentTitle(title)
+                        .setContentText(text)
+                        .hideOnTouchOutside();
 
                 if (onClickListener != null) {
                     builder.setOnClickListener(onClickListener);
                 }
 
                 // Kept so that dismiss can close it later.
-                showcaseView = builder.a();
+                showcaseView = builder.build();
 
                 ((AnalyticsApplication) activity.getApplication()).sendEvent("Tutorial", name);
                 SharedPreferences.Editor editor = preferences.edit();

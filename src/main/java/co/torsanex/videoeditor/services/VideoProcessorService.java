@@ -52,7 +52,7 @@ public class VideoProcessorService extends WakefulIntentService {
         // The service takes its job from the application rather than from the intent. If the
         // application holds no VideoManager, the work is dropped.
         if(videoManager == null) {
-            Timber.a("can't be restarted");
+            Timber.d("can't be restarted");
             return;
         }
 
@@ -64,18 +64,18 @@ public class VideoProcessorService extends WakefulIntentService {
 
         // PRE_EXECUTE must come first because VideoProcessor opens its progress dialog on it.
         // Later PROGRESS_UPDATE intents only update that dialog.
-        LocalBroadcastManager.getInstance(this).a(createActionIntent("PRE_EXECUTE"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(createActionIntent("PRE_EXECUTE"));
         String outputPath = videoManager.processVideo(new ProgressListener() {
                                                           @Override
                                                             protected void onProgress(int progress) {
                                                                 Intent intent = createActionIntent("PROGRESS_UPDATE");
                                                                 intent.putExtra("percent", progress);
-                                                                LocalBroadcastManager.getInstance(VideoProcessorService.this).a(intent);
+                                                                LocalBroadcastManager.getInstance(VideoProcessorService.this).sendBroadcast(intent);
 
                                                                 // The percent is used against a maximum of 100. For
                                                                 // example, 37 fills 37/100 of the bar.
                                                                 notificationBuilder.setProgress(100, progress, false);
-                                                                notificationManager.notify(1, notificationBuilder.a());
+                                                                notificationManager.notify(1, notificationBuilder.build());
                                                             }
                                                       }
         );
@@ -85,14 +85,14 @@ public class VideoProcessorService extends WakefulIntentService {
         if (!cancelled && outputPath != null) {
             intentPost = createActionIntent("POST_EXECUTE");
             attachOpenEditorIntent(outputPath);
-            notificationBuilder.b(getString(R.string.notification_complete)).setProgress(0, 0, false);
-            notificationManager.notify(42, notificationBuilder.a());
+            notificationBuilder.setContentText(getString(R.string.notification_complete)).setProgress(0, 0, false);
+            notificationManager.notify(42, notificationBuilder.build());
         } else {
             intentPost = createActionIntent("CANCELLED");
         }
         // The extra is present on both outcomes, with a null value when processing failed.
         intentPost.putExtra("outputPath", outputPath);
-        LocalBroadcastManager.getInstance(this).a(intentPost);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intentPost);
     }
 
     /**
@@ -105,12 +105,12 @@ public class VideoProcessorService extends WakefulIntentService {
         notificationBuilder = new NotificationCompat.Builder(this);
         Intent notificationIntent = new Intent(this, EditorActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(getString(R.string.app_name))
-                .b(getString(R.string.dialog_message_process))
-                .a(R.drawable.ic_stat_file)
-                .b(getResources().getColor(R.color.accent))
-                .a(pendingIntent);
-        startForeground(1, notificationBuilder.a());
+        notificationBuilder.setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.dialog_message_process))
+                .setSmallIcon(R.drawable.ic_stat_file)
+                .setColor(getResources().getColor(R.color.accent))
+                .setContentIntent(pendingIntent);
+        startForeground(1, notificationBuilder.build());
         notificationManager.cancel(42);
     }
 
@@ -122,11 +122,11 @@ public class VideoProcessorService extends WakefulIntentService {
         if (outputPath != null) {
             Intent notificationIntent = new Intent(this, EditorActivity.class);
             notificationIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(outputPath)));
-            TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addParentStack(EditorActivity.class);
-            stackBuilder.a(notificationIntent);
+            stackBuilder.addNextIntent(notificationIntent);
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.a(resultPendingIntent);
+            notificationBuilder.setContentIntent(resultPendingIntent);
         }
     }
 
@@ -139,7 +139,7 @@ public class VideoProcessorService extends WakefulIntentService {
     class Receiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Timber.a("onReceive %s", intent.getAction());
+            Timber.d("onReceive %s", intent.getAction());
             // Only CANCEL is acted on. After stopping the native loop, the flag makes
             // doWakefulWork report CANCELLED, and notice 1 is removed.
             if (intent.getAction().equals("CANCEL")) {

@@ -53,7 +53,7 @@ public class VideoProcessor extends BroadcastReceiver {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only asks the service to stop. The outcome arrives later as CANCELLED.
-                LocalBroadcastManager.getInstance(activity).a(new Intent("CANCEL"));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("CANCEL"));
             }
         });
         progressDialog.show();
@@ -75,10 +75,10 @@ public class VideoProcessor extends BroadcastReceiver {
         if (outputPath == null) {
             activity.trackEvent("VideoProcessor", "cancelFailed");
         } else {
-            Timber.a("onCancelled: %s", outputPath);
+            Timber.d("onCancelled: %s", outputPath);
             File outputFile = new File(outputPath);
             boolean deleted = outputFile.delete();
-            Timber.a("deleted: %b", deleted);
+            Timber.d("deleted: %b", deleted);
             activity.trackEvent("VideoProcessor", "cancel");
         }
     }
@@ -109,7 +109,7 @@ public class VideoProcessor extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Timber.a("onReceive %s", intent.getAction());
+        Timber.d("onReceive %s", intent.getAction());
         if (intent.getAction().equals("PRE_EXECUTE")) {
             showProgressDialog();
         } else if (intent.getAction().equals("PROGRESS_UPDATE")) {

@@ -2,8 +2,12 @@ package co.torsanex.videoeditor.video;
 
 import android.graphics.Bitmap;
 
-import org.bytedeco.javacpp.opencv_core;
-import org.bytedeco.javacpp.opencv_imgproc;
+import org.bytedeco.opencv.global.opencv_core;
+import org.bytedeco.opencv.global.opencv_imgproc;
+import org.bytedeco.opencv.opencv_core.Mat;
+import org.bytedeco.opencv.opencv_core.Point;
+import org.bytedeco.opencv.opencv_core.Scalar;
+import org.bytedeco.opencv.opencv_core.Size;
 
 /**
  * A single-channel 8-bit mask the size of the preview. Its pixels are 0 where nothing is drawn and
@@ -11,23 +15,23 @@ import org.bytedeco.javacpp.opencv_imgproc;
  */
 public class LayerMask {
     private VideoManager videoManager;
-    private opencv_core.Mat mask;
-    private static final opencv_core.Scalar whiteScalar = opencv_core.Scalar.all(1.0);
-    private static final opencv_core.Scalar blackScalar = opencv_core.Scalar.all(0.0);
+    private Mat mask;
+    private static final Scalar whiteScalar = Scalar.all(1.0);
+    private static final Scalar blackScalar = Scalar.all(0.0);
 
     /**
      * Reused for every segment, so each call overwrites both points.
      */
-    private opencv_core.Point startPoint = new opencv_core.Point();
-    private opencv_core.Point endPoint = new opencv_core.Point();
+    private Point startPoint = new Point();
+    private Point endPoint = new Point();
 
-    public LayerMask(VideoManager videoManager, opencv_core.Mat mask) {
+    public LayerMask(VideoManager videoManager, Mat mask) {
         this.videoManager = videoManager;
         this.mask = mask;
     }
 
-    public LayerMask(VideoManager videoManager, opencv_core.Size previewSize) {
-        this(videoManager, new opencv_core.Mat(previewSize, opencv_core.CV_8UC1, blackScalar));
+    public LayerMask(VideoManager videoManager, Size previewSize) {
+        this(videoManager, new Mat(previewSize, opencv_core.CV_8UC1, blackScalar));
     }
 
     public void drawLine(int x, int y, int x2, int y2, float pressure, float size, int width) {
@@ -38,7 +42,7 @@ public class LayerMask {
         drawLineWithColor(x, y, x2, y2, pressure, size, blackScalar, width);
     }
 
-    private void drawLineWithColor(int x, int y, int x2, int y2, float pressure, float size, opencv_core.Scalar color, int width) {
+    private void drawLineWithColor(int x, int y, int x2, int y2, float pressure, float size, Scalar color, int width) {
         startPoint.x(x);
         startPoint.y(y);
         endPoint.x(x2);
@@ -55,7 +59,7 @@ public class LayerMask {
         return videoManager.maskToBitmap(mask);
     }
 
-    public opencv_core.Mat getMask() {
+    public Mat getMask() {
         return mask;
     }
 }

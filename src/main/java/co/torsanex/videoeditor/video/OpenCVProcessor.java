@@ -12,11 +12,14 @@ import org.bytedeco.javacpp.annotation.Name;
 import org.bytedeco.javacpp.annotation.Platform;
 import org.bytedeco.javacpp.annotation.Raw;
 import org.bytedeco.javacpp.annotation.StdVector;
-import org.bytedeco.javacpp.opencv_core;
+import org.bytedeco.javacpp.annotation.Properties;
+import org.bytedeco.opencv.opencv_core.Mat;
 
 /**
  * The native methods are bound from opencv_processor.h.
  */
+@Properties(@Platform(library = "jniOpenCVProcessor", preloadresource = {"org/bytedeco/openblas/", "org/bytedeco/opencv/"},
+        preload = {"openblas@.0", "opencv_core@.410", "opencv_imgproc@.410", "opencv_imgcodecs@.410", "opencv_videoio@.410"}))
 @Platform(include = "opencv_processor.h")
 public class OpenCVProcessor {
 
@@ -27,15 +30,15 @@ public class OpenCVProcessor {
      * Blocks until the export ends. Progress is delivered through the callback on the calling
      * thread.
      */
-    public static native void processVideo(String inputVideoPath, String outputVideoPath, @StdVector PointerPointer<CharPointer> filters, opencv_core.Mat mask, int rotation, int[] cropRect, Callback progressListener);
+    public static native void processVideo(String inputVideoPath, String outputVideoPath, @StdVector PointerPointer<CharPointer> filters, Mat mask, int rotation, int[] cropRect, Callback progressListener);
 
-    public static native opencv_core.Mat processPreviewFrame(String videoPath, double pts, @StdVector PointerPointer<CharPointer> filters);
+    public static native Mat processPreviewFrame(String videoPath, double pts, @StdVector PointerPointer<CharPointer> filters);
 
     public static native void stopProcessVideo();
 
-    public static native opencv_core.Mat applyMaskPreview(opencv_core.Mat mask);
+    public static native Mat applyMaskPreview(Mat mask);
 
-    public static native opencv_core.Mat getCurrentPreview();
+    public static native Mat getCurrentPreview();
 
     /**
      * Native code calls back into Java through this function pointer. allocate binds it when it is
@@ -63,7 +66,7 @@ public class OpenCVProcessor {
         }
     }
 
-    public void processVideo(String inputVideoPath, String outputVideoPath, String[] filters, opencv_core.Mat mask, int rotation, RectF cropRect, ProgressListener progressListener) {
+    public void processVideo(String inputVideoPath, String outputVideoPath, String[] filters, Mat mask, int rotation, RectF cropRect, ProgressListener progressListener) {
         int[] cropArray = null;
         if (cropRect != null)
         {

@@ -62,8 +62,8 @@ public class Utils {
         int extensionSeparatorPos = fileName.lastIndexOf(".");
         String videoExtension = fileName.substring(extensionSeparatorPos);
         String videoName = fileName.substring(0, extensionSeparatorPos);
-        Timber.a("video extension %s", videoExtension);
-        Timber.a("video name %s", videoName);
+        Timber.d("video extension %s", videoExtension);
+        Timber.d("video name %s", videoName);
         File dir = new File(outputFolder);
         String[] files = dir.list();
         Pattern pattern = Pattern.compile(Pattern.quote(videoName) + "(-(\\d+))?" + Pattern.quote(videoExtension));
@@ -78,9 +78,9 @@ public class Utils {
                 try {
                     seq = Integer.parseInt(sequential);
                 } catch (NumberFormatException exception) {
-                    Timber.a("Can't parse sequential: %s", sequential);
+                    Timber.d("Can't parse sequential: %s", sequential);
                 }
-                Timber.a("seq %d", seq);
+                Timber.d("seq %d", seq);
                 if (seq > maxSeq) {
                     maxSeq = seq;
                 }
@@ -91,7 +91,7 @@ public class Utils {
         if (maxSeq >= 0) {
             fileSeq = "-" + (maxSeq + 1);
         }
-        Timber.a("file seq %s", fileSeq);
+        Timber.d("file seq %s", fileSeq);
         return outputFolder + File.separator + videoName + fileSeq + videoExtension;
     }
 
@@ -104,7 +104,7 @@ public class Utils {
         try {
             File cacheDir = activityContext.getCacheDir();
             outputFile = cacheDir + "/video.mp4";
-            Timber.a("Copy file to %s", outputFile);
+            Timber.d("Copy file to %s", outputFile);
             ContentResolver contentResolver = activityContext.getContentResolver();
             InputStream inputStream = contentResolver.openInputStream(videoUri);
             OutputStream outputStream = new FileOutputStream(outputFile);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 
 import org.bytedeco.javacpp.PointerPointer;
-import org.bytedeco.javacpp.opencv_core;
+import org.bytedeco.opencv.opencv_core.Mat;
 import org.bytedeco.javacv.AndroidFrameConverter;
 import org.bytedeco.javacv.OpenCVFrameConverter;
 
@@ -29,7 +29,7 @@ public class VideoManager {
 
     private LayerMask layerMask;
 
-    private opencv_core.Mat currentPreview;
+    private Mat currentPreview;
 
     public VideoManager(String videoPath, String outputFolder, Context context) {
         this.videoPath = videoPath;
@@ -43,7 +43,7 @@ public class VideoManager {
      * called only on success.
      */
     public String processVideo(final ProgressListener progressListener) {
-        Timber.a("process video %s", videoPath);
+        Timber.d("process video %s", videoPath);
         String outputVideoPath;
         try {
             outputVideoPath = Utils.getNextOutputPath(videoPath, outputFolder);
@@ -52,13 +52,13 @@ public class VideoManager {
                 filters = new String[]{filter};
             }
             // With no layer mask, an empty Mat is passed.
-            opencv_core.Mat mask = opencv_core.Mat.EMPTY;
+            Mat mask = new Mat();
             if (layerMask != null) {
                 mask = layerMask.getMask();
             }
             processor.processVideo(videoPath, outputVideoPath, filters, mask, rotation, cropRect, progressListener);
             progressListener.onComplete();
-            Timber.a("finished: %s", outputVideoPath);
+            Timber.d("finished: %s", outputVideoPath);
         } catch (RuntimeException e) {
             e.printStackTrace();
             outputVideoPath = null;
@@ -70,7 +70,7 @@ public class VideoManager {
      * Called from another thread while processVideo is blocking.
      */
     public void stopProcessing() {
-        Timber.a("stop process video");
+        Timber.d("stop process video");
         processor.stopProcessVideo();
     }
 
@@ -79,7 +79,7 @@ public class VideoManager {
      */
     public Bitmap renderFrame(long timestamp) {
         try {
-            Timber.a("process frame %d", timestamp);
+            Timber.d("process frame %d", timestamp);
             PointerPointer filters;
             if (filter != null) {
                 filters = new PointerPointer(new String[]{filter});
@@ -87,11 +87,11 @@ public class VideoManager {
                 filters = new PointerPointer();
             }
             // Converts milliseconds to seconds. For example, 2500 becomes 2.5.
-            opencv_core.Mat processed = processor.processPreviewFrame(videoPath, (double) timestamp / 1000, filters);
-            Timber.a("frame processed");
+            Mat processed = processor.processPreviewFrame(videoPath, (double) timestamp / 1000, filters);
+            Timber.d("frame processed");
 
             Bitmap result = bitmapConverter.convert(matConverter.convert(processed));
-            Timber.a("h: %d w: %d", processed.rows(), processed.cols());
+            Timber.d("h: %d w: %d", processed.rows(), processed.cols());
             currentPreview = processor.getCurrentPreview();
             return result;
         } catch (Exception e) {
@@ -132,8 +132,8 @@ public class VideoManager {
         return filter != null && !filter.isEmpty();
     }
 
-    public Bitmap maskToBitmap(opencv_core.Mat mask) {
-        opencv_core.Mat processed = processor.applyMaskPreview(mask);
+    public Bitmap maskToBitmap(Mat mask) {
+        Mat processed = processor.applyMaskPreview(mask);
         OpenCVFrameConverter.ToMat matConverter = new OpenCVFrameConverter.ToMat();
         AndroidFrameConverter bitmapConverter = new AndroidFrameConverter();
         return bitmapConverter.convert(matConverter.convert(processed));

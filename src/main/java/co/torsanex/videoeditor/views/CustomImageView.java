@@ -44,7 +44,7 @@ public class CustomImageView extends ImageView {
                     return false;
                 }
 
-                Timber.a("onTouch action %d, x: %f, y: %f, pressure: %f, size: %f", event.getAction(), event.getX(), event.getY(), event.getPressure(), event.getSize());
+                Timber.d("onTouch action %d, x: %f, y: %f, pressure: %f, size: %f", event.getAction(), event.getX(), event.getY(), event.getPressure(), event.getSize());
 
                 // A new stroke clears the previous point, so it is never joined to where the last
                 // stroke ended. The parent may not intercept later moves of this gesture.

@@ -1,0 +1,34 @@
+// Stand-in for the analytics service's hit builders: an event is a map of its fields.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class EventBuilder {
+        private final Map<String, String> hit = new HashMap<String, String>();
+
+        public EventBuilder(String category, String action) {
+            hit.put("category", category);
+            hit.put("action", action);
+        }
+
+        /** Sets the label. */
+        public EventBuilder c(String label) {
+            hit.put("label", label);
+            return this;
+        }
+
+        /** Sets the value. */
+        public EventBuilder a(long value) {
+            hit.put("value", Long.toString(value));
+            return this;
+        }
+
+        /** The event as a hit. */
+        public Map<String, String> a() {
+            return new HashMap<String, String>(hit);
+        }
+    }
+}
