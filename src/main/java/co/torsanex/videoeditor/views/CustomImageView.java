@@ -87,7 +87,7 @@ public class CustomImageView extends ImageView {
     }
 
     /**
-     * Needs onMeasure to have set inverseMatrix first; before that it is null.
+     * Needs onLayout to have set inverseMatrix first; before that it is null.
      */
     private void updateTouchPoint(MotionEvent event) {
         touchPoint[0] = event.getX();
@@ -114,9 +114,9 @@ public class CustomImageView extends ImageView {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Rebuilt on every measure, because the image matrix follows the view's size.
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        // Rebuilt on every layout, once the image matrix follows the view's new size.
         inverseMatrix = new Matrix();
         getImageMatrix().invert(inverseMatrix);
     }
