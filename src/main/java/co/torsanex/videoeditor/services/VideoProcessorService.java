@@ -39,7 +39,7 @@ public class VideoProcessorService extends WakefulIntentService {
      * Set by Receiver on the main thread while processVideo is still blocking this worker thread.
      * It is read only after processVideo returns.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public VideoProcessorService() {
         super("VideoProcessorService");
@@ -140,11 +140,11 @@ public class VideoProcessorService extends WakefulIntentService {
         @Override
         public void onReceive(Context context, Intent intent) {
             Timber.d("onReceive %s", intent.getAction());
-            // Only CANCEL is acted on. After stopping the native loop, the flag makes
-            // doWakefulWork report CANCELLED, and notice 1 is removed.
+            // Only CANCEL is acted on. The flag is set before the native loop stops, so that
+            // doWakefulWork reports CANCELLED, and notice 1 is removed.
             if (intent.getAction().equals("CANCEL")) {
-                videoManager.stopProcessing();
                 cancelled = true;
+                videoManager.stopProcessing();
                 notificationManager.cancel(1);
             }
         }

@@ -19,9 +19,13 @@ public class Videos {
     public static final int WIDTH = 64, HEIGHT = 48;
 
     public static File write(File file, int frames) {
-        VideoWriter writer = new VideoWriter(file.getPath(), VideoWriter.fourcc((byte) 'M', (byte) 'J', (byte) 'P', (byte) 'G'), 10, new Size(WIDTH, HEIGHT));
-        Mat frame = new Mat(HEIGHT, WIDTH, CV_8UC3, new Scalar(255, 0, 0, 0));
-        frame.apply(new Rect(0, 0, WIDTH / 2, HEIGHT)).put(new Scalar(0, 0, 255, 0));
+        return write(file, frames, WIDTH, HEIGHT);
+    }
+
+    public static File write(File file, int frames, int width, int height) {
+        VideoWriter writer = new VideoWriter(file.getPath(), VideoWriter.fourcc((byte) 'M', (byte) 'J', (byte) 'P', (byte) 'G'), 10, new Size(width, height));
+        Mat frame = new Mat(height, width, CV_8UC3, new Scalar(255, 0, 0, 0));
+        frame.apply(new Rect(0, 0, width / 2, height)).put(new Scalar(0, 0, 255, 0));
         for (int i = 0; i < frames; i++) {
             writer.write(frame);
         }
