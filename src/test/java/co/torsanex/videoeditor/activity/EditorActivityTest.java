@@ -108,12 +108,15 @@ public class EditorActivityTest {
         throw new AssertionError("no button for " + filter);
     }
 
-    static void drag(View view, float x1, float y1, float x2, float y2) {
+    /** Drags a finger over the view between two points of the image it shows. */
+    static void drag(ImageView view, float x1, float y1, float x2, float y2) {
+        float[] points = {x1, y1, (x1 + x2) / 2, (y1 + y2) / 2, x2, y2};
+        view.getImageMatrix().mapPoints(points);
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x2, y2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x2, y2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, points[0], points[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, points[2], points[3], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, points[4], points[5], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, points[4], points[5], 0));
     }
 
     static Mat exported(VideoManager manager) {
@@ -210,27 +213,25 @@ public class EditorActivityTest {
 
     @Test public void brushPaintsMaskAndEraserErasesIt() {
         EditorActivity activity = start(Uri.fromFile(video), false);
-        View maskView = activity.findViewById(R.id.maskView);
+        ImageView maskView = (ImageView) activity.findViewById(R.id.maskView);
         filterButton(activity, "grayscale").performClick();
         idle();
         Mat mask = manager(activity).createLayerMask().getMask();
-        float[] stroke = {10, 10, 50, 40};
-        ((ImageView) maskView).getImageMatrix().mapPoints(stroke);
 
-        drag(maskView, stroke[0], stroke[1], stroke[2], stroke[3]);
+        drag(maskView, 10, 10, 50, 40);
         assertEquals(0, opencv_core.countNonZero(mask));
 
         clickItem(activity, R.id.edit_mask);
         assertTrue(menu(activity).findItem(R.id.edit_mask).isChecked());
         assertTrue(menu(activity).findItem(R.id.erase_mask).isVisible());
-        drag(maskView, stroke[0], stroke[1], stroke[2], stroke[3]);
+        drag(maskView, 10, 10, 50, 40);
         idle();
         assertTrue(opencv_core.countNonZero(mask) > 0);
         // The view shows the preview again: the original red under the stroke.
-        assertTrue(Videos.rgb(((BitmapDrawable) ((ImageView) maskView).getDrawable()).getBitmap(), 30, 25)[0] > 200);
+        assertTrue(Videos.rgb(((BitmapDrawable) maskView.getDrawable()).getBitmap(), 30, 25)[0] > 200);
 
         clickItem(activity, R.id.erase_mask);
-        drag(maskView, stroke[0], stroke[1], stroke[2], stroke[3]);
+        drag(maskView, 10, 10, 50, 40);
         assertEquals(0, opencv_core.countNonZero(mask));
     }
 
@@ -243,9 +244,7 @@ public class EditorActivityTest {
         assertEquals(Videos.WIDTH, frame.getWidth());
         assertEquals(Videos.HEIGHT, frame.getHeight());
 
-        float[] corners = {8, 8, 40, 32};
-        cropView.getImageMatrix().mapPoints(corners);
-        drag(cropView, corners[0], corners[1], corners[2], corners[3]);
+        drag(cropView, 8, 8, 40, 32);
         Mat out = exported(manager(activity));
         assertEquals(32, out.cols(), 1);
         assertEquals(24, out.rows(), 1);

@@ -69,17 +69,13 @@ public class SaveTest {
         idle();
         clickItem(activity, R.id.edit_mask);
         ImageView maskView = (ImageView) activity.findViewById(R.id.maskView);
-        float[] stroke = {2, 2, 20, 45};
-        maskView.getImageMatrix().mapPoints(stroke);
-        drag(maskView, stroke[0], stroke[1], stroke[2], stroke[3]);
+        drag(maskView, 2, 2, 20, 45);
 
         ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(1);
         idle();
         clickItem(activity, R.id.rotate_right);
         ImageView cropView = (ImageView) activity.findViewById(R.id.cropImageView);
-        float[] crop = {0, 0, 48, 48};
-        cropView.getImageMatrix().mapPoints(crop);
-        drag(cropView, crop[0], crop[1], crop[2], crop[3]);
+        drag(cropView, 0, 0, 48, 48);
 
         clickItem(activity, R.id.action_save);
         shadowOf(startService()).idle();
