@@ -9,10 +9,12 @@ mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$gen"
 res=() packages=()
 for aar in "$aars"/main/*.aar "$aars"/test/*.aar; do
     dir=${aar%.aar}
-    classes=$target/classes
-    [[ $aar == "$aars"/test/* ]] && classes=$target/test-classes
     rm -rf "$dir" && unzip -qo "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes"
+    if [[ $aar == "$aars"/test/* ]]; then
+        unzip -qo "$dir/classes.jar" -d "$target/test-classes"
+        continue
+    fi
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes"
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")")
 done
