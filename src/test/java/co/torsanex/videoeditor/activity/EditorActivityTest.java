@@ -29,7 +29,6 @@ import android.widget.ImageView;
 
 import co.torsanex.videoeditor.AnalyticsApplication;
 import co.torsanex.videoeditor.R;
-import co.torsanex.videoeditor.video.ProgressListener;
 import co.torsanex.videoeditor.video.Utils;
 import co.torsanex.videoeditor.video.VideoManager;
 import co.torsanex.videoeditor.video.Videos;
@@ -120,10 +119,7 @@ public class EditorActivityTest {
     }
 
     static Mat exported(VideoManager manager) {
-        return Videos.read(manager.processVideo(new ProgressListener() {
-            @Override protected void onProgress(int percent) {
-            }
-        })).get(0);
+        return Videos.read(manager.processVideo(Videos.IGNORED)).get(0);
     }
 
     @Test public void fileUriOpensTabsAndRegistersManager() {

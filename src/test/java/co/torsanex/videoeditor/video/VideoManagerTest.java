@@ -99,21 +99,16 @@ public class VideoManagerTest {
         assertEquals(new File(movies, "clip-1.avi").getPath(), manager.processVideo(listener));
     }
 
-    private static final ProgressListener IGNORED = new ProgressListener() {
-        @Override protected void onProgress(int percent) {
-        }
-    };
-
     @Test public void rotationsTurnTheFrame() {
         manager.setRotation(-90);
-        Mat left = Videos.read(manager.processVideo(IGNORED)).get(0);
+        Mat left = Videos.read(manager.processVideo(Videos.IGNORED)).get(0);
         assertEquals(Videos.HEIGHT, left.cols());
         // A left turn brings the red left half to the bottom.
         assertTrue(Videos.bgr(left, 20, 60)[2] > 200);
         assertTrue(Videos.bgr(left, 20, 4)[0] > 200);
 
         manager.setRotation(180);
-        Mat turned = Videos.read(manager.processVideo(IGNORED)).get(0);
+        Mat turned = Videos.read(manager.processVideo(Videos.IGNORED)).get(0);
         assertEquals(Videos.WIDTH, turned.cols());
         assertTrue(Videos.bgr(turned, 56, 20)[2] > 200);
     }
@@ -139,6 +134,6 @@ public class VideoManagerTest {
 
     @Test public void exportOfMissingInputIsNull() {
         VideoManager missing = new VideoManager(new File(folder.getRoot(), "none.avi").getPath(), movies.getPath(), RuntimeEnvironment.getApplication());
-        assertNull(missing.processVideo(IGNORED));
+        assertNull(missing.processVideo(Videos.IGNORED));
     }
 }

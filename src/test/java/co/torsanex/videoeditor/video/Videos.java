@@ -18,6 +18,12 @@ public class Videos {
 
     public static final int WIDTH = 64, HEIGHT = 48;
 
+    /** Progress that nothing waits for. */
+    public static final ProgressListener IGNORED = new ProgressListener() {
+        @Override protected void onProgress(int percent) {
+        }
+    };
+
     public static File write(File file, int frames) {
         return write(file, frames, WIDTH, HEIGHT);
     }
