@@ -57,8 +57,9 @@ public class VideoProcessorService extends WakefulIntentService {
         }
 
         // Registered before processing starts, so a CANCEL sent during processVideo reaches
-        // stopProcessing.
-        LocalBroadcastManager.getInstance(this).registerReceiver(new Receiver(), new IntentFilter("CANCEL"));
+        // stopProcessing. It is unregistered once processVideo returns.
+        Receiver receiver = new Receiver();
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("CANCEL"));
 
         setupNotification();
 
@@ -79,6 +80,7 @@ public class VideoProcessorService extends WakefulIntentService {
                                                             }
                                                       }
         );
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         Intent intentPost;
         // A cancelled run is reported as CANCELLED even if a path came back. A null path, which
         // means processing failed, is reported the same way.

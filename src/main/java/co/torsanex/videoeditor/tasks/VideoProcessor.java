@@ -67,11 +67,12 @@ public class VideoProcessor extends BroadcastReceiver {
     }
 
     /**
-     * CANCELLED covers both a user cancel and a failed export. A null path means there is no
-     * output file to delete.
+     * CANCELLED covers both a user cancel and a failed export. Like handleSaved, it assumes
+     * PRE_EXECUTE already created the dialog. A null path means there is no output file to delete.
      */
     protected void handleCancelled(String outputPath) {
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(this);
+        progressDialog.dismiss();
         if (outputPath == null) {
             activity.trackEvent("VideoProcessor", "cancelFailed");
         } else {

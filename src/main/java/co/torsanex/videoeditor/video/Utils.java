@@ -106,9 +106,10 @@ public class Utils {
             outputFile = cacheDir + "/video.mp4";
             Timber.d("Copy file to %s", outputFile);
             ContentResolver contentResolver = activityContext.getContentResolver();
-            InputStream inputStream = contentResolver.openInputStream(videoUri);
-            OutputStream outputStream = new FileOutputStream(outputFile);
-            copyStream(inputStream, outputStream);
+            try (InputStream inputStream = contentResolver.openInputStream(videoUri);
+                 OutputStream outputStream = new FileOutputStream(outputFile)) {
+                copyStream(inputStream, outputStream);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             outputFile = null;
