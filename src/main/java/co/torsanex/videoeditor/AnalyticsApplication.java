@@ -1,7 +1,6 @@
 package co.torsanex.videoeditor;
 
 import android.app.Application;
-import android.content.Context;
 
 import co.torsanex.videoeditor.video.VideoManager;
 
@@ -20,7 +19,7 @@ public class AnalyticsApplication extends Application {
      */
     public synchronized Tracker getTracker() {
         if (tracker == null) {
-            GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             tracker = analytics.a(R.xml.app_tracker);
             tracker.b(true);
             tracker.a(true);
