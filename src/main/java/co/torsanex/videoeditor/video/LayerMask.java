@@ -47,12 +47,11 @@ public class LayerMask {
         startPoint.y(y);
         endPoint.x(x2);
         endPoint.y(y2);
-        // The stroke thickness scales with the view width. For example, width 300 gives 5 px and
+        // The stroke thickness scales with the view width. For example, width 300 gives 20 px and
         // width 1080 gives 72 px.
         int thickness = width / 15;
-        // In OpenCV, 8 selects an 8-connected line, and shift 0 means the coordinates are whole
-        // pixels.
-        opencv_imgproc.line(mask, startPoint, endPoint, color, thickness, 8, 0);
+        // Shift 0 means the coordinates are whole pixels.
+        opencv_imgproc.line(mask, startPoint, endPoint, color, thickness, opencv_imgproc.LINE_8, 0);
     }
 
     public Bitmap toBitmap() {
