@@ -158,7 +158,6 @@ public class FilterFragment extends EditorFragment {
 
                     // apply filter and load video preview bitmap
                     getVideoManager().setFilter(button.getFilter());
-                    CustomVideoView videoView = (CustomVideoView) getView().findViewById(R.id.videoView);
 
                     // Pausing lets the pause listener render a preview with the new filter. The
                     // menu refresh then shows or hides the mask items.
