@@ -58,9 +58,9 @@ public class Tutorial {
         try {
             SharedPreferences preferences = activity.getPreferences(Activity.MODE_PRIVATE);
 
-            boolean display = preferences.getBoolean("tutorial." + name + ".displayed", false);
+            boolean displayed = preferences.getBoolean("tutorial." + name + ".displayed", false);
 
-            if (!display) {
+            if (!displayed) {
                 ShowcaseView.Builder builder = new ShowcaseView.Builder(activity)
                         .setTarget(new ViewTarget(target, activity))
                         .setContentTitle(title)
