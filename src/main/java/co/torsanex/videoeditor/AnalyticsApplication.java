@@ -20,7 +20,7 @@ public class AnalyticsApplication extends Application {
     public synchronized Tracker getTracker() {
         if (tracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            tracker = analytics.a(R.xml.app_tracker);
+            tracker = analytics.newTracker(R.xml.app_tracker);
             tracker.b(true);
             tracker.a(true);
         }
@@ -37,9 +37,9 @@ public class AnalyticsApplication extends Application {
      */
     public void sendEvent(String category, String action, String label, Long value) {
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder(category, action);
-        if (label != null) builder.c(label);
-        if (value != null) builder.a(value);
-        getTracker().a(builder.a());
+        if (label != null) builder.setLabel(label);
+        if (value != null) builder.setValue(value);
+        getTracker().send(builder.build());
     }
 
     @Override public void onCreate() {

@@ -1,29 +1,24 @@
-// Stand-in for the ad service's request: it holds the test devices named through its builder.
+// Stand-in for the ad service's request: it holds the request agent named through its builder.
 package com.google.android.gms.ads;
-
-import java.util.HashSet;
-import java.util.Set;
 
 public class AdRequest {
 
-    private final Set<String> testDevices;
+    private final String requestAgent;
 
-    private AdRequest(Set<String> testDevices) {
-        this.testDevices = testDevices;
+    private AdRequest(String requestAgent) {
+        this.requestAgent = requestAgent;
     }
 
     public static class Builder {
-        private final Set<String> testDevices = new HashSet<String>();
+        private String requestAgent;
 
-        /** Adds a test device. */
-        public Builder c(String device) {
-            testDevices.add(device);
+        public Builder setRequestAgent(String requestAgent) {
+            this.requestAgent = requestAgent;
             return this;
         }
 
-        /** Builds the request. */
-        public AdRequest a() {
-            return new AdRequest(new HashSet<String>(testDevices));
+        public AdRequest build() {
+            return new AdRequest(requestAgent);
         }
     }
 }

@@ -15,7 +15,7 @@ public class GoogleAnalytics {
     }
 
     /** A new tracker, configured from the given xml resource. */
-    public Tracker a(int configResId) {
+    public Tracker newTracker(int configResId) {
         return new Tracker(configResId);
     }
 }

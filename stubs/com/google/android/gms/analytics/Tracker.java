@@ -29,8 +29,7 @@ public class Tracker {
         exceptionReporting = enabled;
     }
 
-    /** Sends a hit. */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         sentHits.add(hit);
         Log.i("Tracker", "hit " + hit);
     }

@@ -66,18 +66,18 @@ public class MainActivity extends GenericActivity {
         AdView adView = (AdView) findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
-                .c("android_studio:ad_template").a();
+                .setRequestAgent("android_studio:ad_template").build();
 
         adView.loadAd(adRequest);
     }
 
     /**
-     * Shows the interstitial only when it is flagged ready, present and a() holds. Otherwise the
+     * Shows the interstitial only when it is flagged ready, present and loaded. Otherwise the
      * button goes straight to the media chooser.
      */
     private void showInterstitialOrPicker() {
-        if (interstitialReady && interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialReady && interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             openMediaChooser();
         }
